@@ -351,8 +351,8 @@ final class CompositeHVDatumTransformationImpl extends CompositeHVDatumTransform
 			result_array.clear();
 			PeInteger numEntries = new PeInteger(count);
 			PeHVTlistExtendedEntry[] gtTransformEx = PeHVTlistExtended.getHVTlist(
-					peGeogcsIn, vcsIn.getPeVerticalCoordSys(),
-					peGeogcsOut, vcsOut.getPeVerticalCoordSys(),
+					peGeogcsIn, vcsIn == null ? null : vcsIn.getPeVerticalCoordSys(),
+					peGeogcsOut, vcsOut == null ? null : vcsOut.getPeVerticalCoordSys(),
 					4, 
 					3, 
 					3, 
