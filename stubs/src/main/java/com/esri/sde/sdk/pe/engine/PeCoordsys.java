@@ -2,7 +2,7 @@
 package com.esri.sde.sdk.pe.engine;
 
 public abstract class PeCoordsys extends PeObject {
-  PeCoordsys(String name, int code) {
-    super(name, code);
+  PeCoordsys(String name) {
+    super(name);
   }
 }

@@ -5,8 +5,8 @@ public final class PeGeogcs extends PeCoordsys {
   private final PePrimem primem;
   private final PeUnit unit;
 
-  public PeGeogcs(String name, int code, PePrimem primem, PeUnit unit) {
-    super(name, code);
+  public PeGeogcs(String name, PePrimem primem, PeUnit unit) {
+    super(name);
     this.primem = primem;
     this.unit = unit;
   }

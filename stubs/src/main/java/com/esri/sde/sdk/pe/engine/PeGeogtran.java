@@ -23,7 +23,7 @@ public final class PeGeogtran extends PeTransform {
 
   /** Give datum for a Helmert step (gcs2 is WGS 84), or grid (a file name) for a grid step. */
   public PeGeogtran(String name, PeGeogcs gcs1, PeGeogcs gcs2, Datum datum, String grid) {
-    super(name, 0);
+    super(name);
     this.gcs1 = gcs1;
     this.gcs2 = gcs2;
     this.datum = datum;

@@ -8,8 +8,8 @@ public final class PeProjcs extends PeCoordsys {
   private final PeGeogcs geogcs;
   private final Projection projection;
 
-  public PeProjcs(String name, int code, PeGeogcs geogcs, Projection projection) {
-    super(name, code);
+  public PeProjcs(String name, PeGeogcs geogcs, Projection projection) {
+    super(name);
     this.geogcs = geogcs;
     this.projection = projection;
   }

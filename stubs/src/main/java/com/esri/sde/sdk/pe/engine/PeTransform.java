@@ -2,8 +2,8 @@
 package com.esri.sde.sdk.pe.engine;
 
 public abstract class PeTransform extends PeObject {
-  PeTransform(String name, int code) {
-    super(name, code);
+  PeTransform(String name) {
+    super(name);
   }
 
   /** True when the transform needs a grid that cannot be loaded. */

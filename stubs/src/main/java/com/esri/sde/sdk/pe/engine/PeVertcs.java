@@ -4,8 +4,8 @@ package com.esri.sde.sdk.pe.engine;
 public final class PeVertcs extends PeCoordsys {
   private final PeUnit unit;
 
-  public PeVertcs(String name, int code, PeUnit unit) {
-    super(name, code);
+  public PeVertcs(String name, PeUnit unit) {
+    super(name);
     this.unit = unit;
   }
 

@@ -7,8 +7,8 @@ public final class PeVerttran extends PeTransform {
   private final PeVertcs vcs2;
   private final double offset;
 
-  public PeVerttran(String name, int code, PeVertcs vcs1, PeVertcs vcs2, double offset) {
-    super(name, code);
+  public PeVerttran(String name, PeVertcs vcs1, PeVertcs vcs2, double offset) {
+    super(name);
     this.vcs1 = vcs1;
     this.vcs2 = vcs2;
     this.offset = offset;

@@ -55,7 +55,7 @@ public final class PeFactory {
       if (w != null && w.startsWith("GEOGCS[")) {
         Datum datum = CRS.createFromName("EPSG:" + code).getDatum();
         double f = number(w, "UNIT");
-        PeGeogcs g = new PeGeogcs(text(w, ""), code,
+        PeGeogcs g = new PeGeogcs(text(w, ""),
             new PePrimem(Math.toDegrees(number(w, "PRIMEM") * f)), new PeUnit(f));
         datums.put(g, datum);
         cs = g;
@@ -63,7 +63,7 @@ public final class PeFactory {
         Matcher m = GCS_CODE.matcher(w);
         PeCoordsys g = m.find() ? coordsys(Integer.parseInt(m.group(1))) : null;
         if (g instanceof PeGeogcs)
-          cs = new PeProjcs(text(w, ""), code, (PeGeogcs) g,
+          cs = new PeProjcs(text(w, ""), (PeGeogcs) g,
               CRS.createFromName("EPSG:" + code).getProjection());
       }
     } catch (Proj4jException e) {
@@ -80,7 +80,7 @@ public final class PeFactory {
     String w = wkt(code);
     PeVertcs v = null;
     if (w != null && w.startsWith("VERT_CS[")) {
-      v = new PeVertcs(text(w, ""), code, new PeUnit(number(w, "UNIT")));
+      v = new PeVertcs(text(w, ""), new PeUnit(number(w, "UNIT")));
       vertDatums.put(v, text(w, "VERT_DATUM"));
     }
     vertcs.put(code, v);
@@ -151,15 +151,15 @@ public final class PeFactory {
       }
       fixed = Arrays.asList(ntv1,
           new PeGeogtran("NAD27 to NAD83 (conus grid)", nad27, nad83, null, "conus"),
-          offset(5447, 5705, 5735, 0.4), offset(5440, 5612, 5706, -28));
+          offset(5705, 5735, 0.4), offset(5612, 5706, -28));
     }
     return fixed;
   }
 
-  private static PeVerttran offset(int code, int from, int to, double metres) {
+  private static PeVerttran offset(int from, int to, double metres) {
     PeVertcs v1 = vertcs(from);
     PeVertcs v2 = vertcs(to);
-    return new PeVerttran(v1.getName() + " to " + v2.getName() + " (offset)", code, v1, v2, metres);
+    return new PeVerttran(v1.getName() + " to " + v2.getName() + " (offset)", v1, v2, metres);
   }
 
   private static String wkt(int code) {
