@@ -8,6 +8,7 @@ import com.esri.sde.sdk.pe.factory.PeFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 @HadoopSDKExcluded
 class CompositeGeographicTransformationImpl extends CompositeGeographicTransformation
@@ -93,8 +94,8 @@ class CompositeGeographicTransformationImpl extends CompositeGeographicTransform
   }
 
   public void transform(double[][] coords, int start_index, int vert_count) {
-    if (count() == 0) {
-      return; // no changes
+    if (count() == 0 && (m_input_sr == null || m_output_sr == null)) {
+      return; // no steps and no units to convert between: no changes
     } else if (m_transforms.isEmpty()) {
       // only do units conversions
       HVDatumTransformationImpl.transform_units(m_input_sr, null, m_output_sr,
@@ -341,11 +342,11 @@ class CompositeGeographicTransformationImpl extends CompositeGeographicTransform
       return false;
     }
 
-    if (!m_input_sr.equals(o.m_input_sr)) {
+    if (!Objects.equals(m_input_sr, o.m_input_sr)) {
       return false;
     }
 
-    if (!m_output_sr.equals(o.m_output_sr)) {
+    if (!Objects.equals(m_output_sr, o.m_output_sr)) {
       return false;
     }
 

@@ -111,7 +111,7 @@ final class CompositeHVDatumTransformationImpl extends CompositeHVDatumTransform
 	 */
 	void transform(double[][] coords, int start_index_coords, double[] heights,
 			int start_index_heights, int vert_count) {
-		if (count() == 0)
+		if (count() == 0 && (m_input_sr == null || m_output_sr == null))
 			return;
 
 		if (m_transforms.isEmpty()) {

@@ -56,6 +56,8 @@ public class CompositeGeographicTransformationTest {
         new PeGTlistExtendedEntry(new PeGTlistExtendedGTs[] { new PeGTlistExtendedGTs(a, 0),
             new PeGTlistExtendedGTs(b, 1) }));
     assertEquals(2, c.count());
+    assertEquals(c, CompositeGeographicTransformationImpl.createImpl(new PeGTlistExtendedEntry(
+        new PeGTlistExtendedGTs[] { new PeGTlistExtendedGTs(a, 0), new PeGTlistExtendedGTs(b, 1) })));
     assertFalse(c.getStep(0).isInverted());
     assertTrue(c.getStep(1).isInverted());
     assertEquals(a.getName() + " + ~" + b.getName(), c.getName());
@@ -89,6 +91,9 @@ public class CompositeGeographicTransformationTest {
     CompositeGeographicTransformationImpl back = (CompositeGeographicTransformationImpl) composite(
         4807, 4326, PARIS_WGS84).getInverse();
     assertArrayEquals(new double[] { 0, 54 }, run(back, wgs84[0], wgs84[1]), 1e-8);
+    // With no step, the values still change from the input's units to the output's.
+    assertArrayEquals(new double[] { 0, 54 }, run(composite(4275, 4807), 2.5969213 * 0.9, 48.6),
+        1e-9);
   }
 
   @Test

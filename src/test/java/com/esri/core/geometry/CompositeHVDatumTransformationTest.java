@@ -86,6 +86,12 @@ public class CompositeHVDatumTransformationTest {
     double[] heights = { 10 };
     c.transform(coords, 0, heights, 0, 1);
     assertEquals(10 * 1200.0 / 3937, heights[0], 1e-9);
+    // With no step, the heights still change from the input's unit to the output's.
+    CompositeHVDatumTransformationEditor editor = new CompositeHVDatumTransformationEditor();
+    editor.setInputSpatialReference(sr(4269, 6360));
+    editor.setOutputSpatialReference(sr(4269, 5703));
+    ((CompositeHVDatumTransformationImpl) editor.create()).transform(coords, 0, heights, 0, 1);
+    assertEquals(10 * 1200.0 / 3937 * 1200.0 / 3937, heights[0], 1e-9);
   }
 
   @Test
