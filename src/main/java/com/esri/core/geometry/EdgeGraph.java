@@ -162,6 +162,8 @@ class EdgeGraph {
 
     void rewind() {
       seek(this.startEdge);
+      if (this.sideAttributes != null)
+        this.sideAttributes.reset();
     }
 
     void seek(int side) {
@@ -182,8 +184,8 @@ class EdgeGraph {
         this.sideAttributes = new SideAttributes(this.graph, this.forward);
         if (MultiVertexGeometry.controlFlag == 0)
           return;
+        this.sideAttributes.reset();
       }
-      this.sideAttributes.reset();
     }
   }
 

@@ -294,7 +294,7 @@ class OctTree
 	{
 		if(rootNode == -1)
 			return 0;
-		if ((!assertionsOff) && (getRefCount(rootNode) != entries.size()))//Assert
+		if ((!assertionsOff) && (getRefCount(rootNode) != entries.size() - freeList.size()))//Assert
 			throw new AssertionError();
 		return getRefCount(rootNode);
 	}
