@@ -79,7 +79,7 @@ public class MultiPatch extends Mesh
 	public MultiPatch(MultiPatch other)
 	{
 		mImpl = new MultiPatchImpl(other.getDescription());
-		((MultiPatchImpl) other.mImpl).copyTo(mImpl);
+		other.mImpl.copyTo(mImpl);
 	}
 
 	// constructs MultiPatch from impl.
@@ -511,12 +511,12 @@ public class MultiPatch extends Mesh
 		return mImpl.getPatchPriority(patchIndex);
 	}
 
-	// true only if the patch has texture coordinates for semantics 5, 6 and 7
+	// true only if the patch has texture coordinates for all three texture semantics
 	public boolean hasTextureCoordinates(int patchIndex)
 	{
-		return (mImpl.hasTextureCoordinates(patchIndex, 5)
-				&& mImpl.hasTextureCoordinates(patchIndex, 6) && mImpl
-					.hasTextureCoordinates(patchIndex, 7));
+		return (mImpl.hasTextureCoordinates(patchIndex, VertexDescription.Semantics.TEXTURE1D)
+				&& mImpl.hasTextureCoordinates(patchIndex, VertexDescription.Semantics.TEXTURE2D) && mImpl
+					.hasTextureCoordinates(patchIndex, VertexDescription.Semantics.TEXTURE3D));
 	}
 
 	public boolean hasTextureCoordinates(int patchIndex, int textureSemantics)
