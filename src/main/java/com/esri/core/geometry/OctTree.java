@@ -21,7 +21,7 @@ class OctTree
 	{
 		storeExtras = false;
 		nodeChildren = new StridedIndexCollection(14);
-		pointStorage = new StridedIndexCollection(4);
+		elementStorage = new StridedIndexCollection(4);
 		entries = new ArrayList<Entry>(0);
 		freeList = new AttributeStreamOfInt32(0);
 		rootEnvelope = new Envelope3D();
@@ -39,7 +39,7 @@ class OctTree
 			nodeChildren = new StridedIndexCollection(15);
 		else
 			nodeChildren = new StridedIndexCollection(14);
-		pointStorage = new StridedIndexCollection(4);
+		elementStorage = new StridedIndexCollection(4);
 		entries = new ArrayList<Entry>(0);
 		freeList = new AttributeStreamOfInt32(0);
 		rootEnvelope = new Envelope3D();
@@ -53,7 +53,7 @@ class OctTree
 	void reset(Envelope3D env, int maxDepth)
 	{
 		nodeChildren.deleteAll(false);
-		pointStorage.deleteAll(false);
+		elementStorage.deleteAll(false);
 		entries.clear();
 		freeList.clear(false);
 		initialize(env, maxDepth);
@@ -97,7 +97,7 @@ class OctTree
 		{
 			r = rootNode;
 			if (nearIndex != -1)
-				r = getHeadOf(nearIndex);
+				r = getNodeOf(nearIndex);
 			s = insertRecursive(index, box, getDepth(r), getNodeEnvelope(r), r, false, -1);
 		}
 		if(s == -1)
@@ -119,15 +119,15 @@ class OctTree
 		if (storeExtras)				// removal is not supported when extras are stored
 			throw new GeometryException(messages[0]);
 
-		int r = getHeadOf(index);
-		unlinkNode(index);
-		releaseNode(index);
+		int r = getNodeOf(index);
+		unlinkElement(index);
+		releaseElement(index);
 		int p = r;
 		while(p != -1)
 		{
 			int refCount = getRefCount(p) - 1;
 			setRefCount(p, refCount);
-			int c = getNextSibling(p);
+			int c = getParent(p);
 			if(refCount == 0)
 			{
 				if (!assertionsOff)		//Assert
@@ -156,7 +156,7 @@ class OctTree
 	*/
 	int getEntryIndex(int i)
 	{
-		return entries.get(i).index;
+		return entries.get(i).key;
 	}
 
 	/**
@@ -223,7 +223,7 @@ class OctTree
 		do
 		{
 			node_tree.add(getOctant(n));
-			n = getNextSibling(n);
+			n = getParent(n);
 		}
 		while(n != rootNode);
 		int nsize = node_tree.size();
@@ -284,7 +284,7 @@ class OctTree
 	*/
 	int getNodeSlot(int index)
 	{
-		return getHeadOf(index);
+		return getNodeOf(index);
 	}
 
 	/**
@@ -369,7 +369,7 @@ class OctTree
 			}
 			else if(eb.isIntersecting(mb))
 			{
-				int p = getPrev(node);
+				int p = getFirstElement(node);
 				while(p != -1)
 				{
 					int index = getEnvelopeIndex(p);
@@ -427,8 +427,7 @@ class OctTree
 	*/
 	QueryIterator queryGeometry(Geometry geometry, double tol)
 	{
-		QueryIterator c = new QueryIterator(this, geometry, tol);
-		return c;
+		return new QueryIterator(this, geometry, tol);
 	}
 
 	/**
@@ -436,8 +435,7 @@ class OctTree
 	*/
 	QueryIterator queryEnvelope(Envelope3D env, double tol)
 	{
-		QueryIterator c = new QueryIterator(this, env, tol);
-		return c;
+		return new QueryIterator(this, env, tol);
 	}
 
 	/**
@@ -445,8 +443,7 @@ class OctTree
 	*/
 	QueryIterator newQuery()
 	{
-		QueryIterator c = new QueryIterator(this);
-		return c;
+		return new QueryIterator(this);
 	}
 
 	/**
@@ -454,8 +451,7 @@ class OctTree
 	*/
 	SortedQuery sortedQueryGeometry(Geometry geometry, double tol)
 	{
-		SortedQuery c = new SortedQuery(this.queryGeometry(geometry, tol));
-		return c;
+		return new SortedQuery(this.queryGeometry(geometry, tol));
 	}
 
 	/**
@@ -463,8 +459,7 @@ class OctTree
 	*/
 	SortedQuery sortedQueryEnvelope(Envelope3D env, double tol)
 	{
-		SortedQuery c = new SortedQuery(this.queryEnvelope(env, tol));
-		return c;
+		return new SortedQuery(this.queryEnvelope(env, tol));
 	}
 
 	/**
@@ -472,8 +467,7 @@ class OctTree
 	*/
 	SortedQuery sortedQueryAll()
 	{
-		SortedQuery c = new SortedQuery(newQuery());
-		return c;
+		return new SortedQuery(newQuery());
 	}
 
 	/**
@@ -551,7 +545,7 @@ class OctTree
 					assert(nodeStack.size() <= 8 * (tree.maxDepth - 1));
 					if(nodeStack.size() == 0)
 						return -1;
-					currentNode = tree.getPrev(nodeStack.get(nodeStack.size() - 1));
+					currentNode = tree.getFirstElement(nodeStack.get(nodeStack.size() - 1));
 				}
 			}
 
@@ -575,11 +569,9 @@ class OctTree
 			{
 				if(queryEnvelope.isIntersecting(tree.rootEnvelope))
 				{
-					geom.getType().value();
-
 					nodeStack.add(tree.rootNode);
 					envelopeStack.add(tree.rootEnvelope);
-					nextNode = tree.getPrev(tree.rootNode);
+					nextNode = tree.getFirstElement(tree.rootNode);
 				}
 			}
 		}
@@ -602,7 +594,7 @@ class OctTree
 				{
 					nodeStack.add(tree.rootNode);
 					envelopeStack.add(tree.rootEnvelope);
-					nextNode = tree.getPrev(tree.rootNode);
+					nextNode = tree.getFirstElement(tree.rootNode);
 				}
 			}
 		}
@@ -723,14 +715,14 @@ class OctTree
 
 	static final class Entry
 	{
-		Entry(int index, Envelope3D env)
+		Entry(int key, Envelope3D env)
 		{
-			this.index = index;
+			this.key = key;
 			envelope = new Envelope3D();
 			envelope.setCoords(env);
 		}
 
-		int index;
+		int key;
 		Envelope3D envelope;
 	}
 
@@ -752,7 +744,7 @@ class OctTree
 		{
 			if(!split)
 			{
-				for(int i = n; i != -1; i = getNextSibling(i))
+				for(int i = n; i != -1; i = getParent(i))
 					setRefCount(i, getRefCount(i) + 1);
 			}
 		}
@@ -932,25 +924,25 @@ class OctTree
 		return 0;
 	}
 
-	private int insertNode(int id, Envelope3D eb, int d, Envelope3D cellEnv, int x, boolean merged, int n, int i, int j)
+	private int insertNode(int id, Envelope3D eb, int d, Envelope3D cellEnv, int node, boolean split, int startNode, int element, int chain)
 	{
 		// first and last elements of the node's element list
-		int y = getPrev(x);
-		int z = getNext(x);
+		int first = getFirstElement(node);
+		int last = getLastElement(node);
 
 		int entry = -1;
-		if(merged)				// re-linking an element that is already in the tree
+		if(split)				// re-linking an element that is already in the tree
 		{
-			if((!assertionsOff) && (i == -1))//Assert
+			if((!assertionsOff) && (element == -1))//Assert
 				throw new AssertionError();
-			if(x == n)
-				return i;
-			unlinkNode(i);
-			entry = i;
+			if(node == startNode)
+				return element;
+			unlinkElement(element);
+			entry = element;
 		}
 		else
 		{
-			if(j == -1)
+			if(chain == -1)
 			{
 				entry = allocateSlot();
 				setEntry(getEnvelopeIndex(entry), id, eb);
@@ -959,86 +951,86 @@ class OctTree
 			{
 				if((!assertionsOff) && (!storeExtras))//Assert
 					throw new AssertionError();
-				entry = copyNode(j);
+				entry = copyElement(chain);
 			}
 		}
-		if((!assertionsOff) && merged && entry != i)						//Assert
+		if((!assertionsOff) && split && entry != element)						//Assert
 			throw new AssertionError();
 
-		setHeadOf(entry, x);
-		if(z != -1)
+		setNodeOf(entry, node);
+		if(last != -1)
 		{
-			setParentOf(entry, z);
-			setNextOf(z, entry);
+			setPrevOf(entry, last);
+			setNextOf(last, entry);
 		}
 		else
 		{
-			if(!assertionsOff && y != -1)//Assert
+			if(!assertionsOff && first != -1)//Assert
 				throw new AssertionError();
-			setPrev(x,entry);
+			setFirstElement(node,entry);
 		}
-		setNext(x, entry);
-		setEntryCount(x, getEntryCount(x) + 1);
+		setLastElement(node, entry);
+		setEntryCount(node, getEntryCount(node) + 1);
 
-		if(isMergeable(x))
-			propagateInsert(d, cellEnv, x);
+		if(isMergeable(node))
+			propagateInsert(d, cellEnv, node);
 
 		return entry;
 	}
 
-	private void unlinkNode(int id)
+	private void unlinkElement(int element)
 	{
-		if((!assertionsOff) && (id == -1))	//Assert
+		if((!assertionsOff) && (element == -1))	//Assert
 			throw new AssertionError();
-		int head = getHeadOf(id);
-		int prev = getPrev(head);
-		int z = getNext(head);
-		int k = getParentOf(id);
-		int next = getNextOf(id);
-		if((!assertionsOff) && (prev == -1 || z == -1))		//Assert
+		int node = getNodeOf(element);
+		int first = getFirstElement(node);
+		int last = getLastElement(node);
+		int prev = getPrevOf(element);
+		int next = getNextOf(element);
+		if((!assertionsOff) && (first == -1 || last == -1))		//Assert
 			throw new AssertionError();
 
-		if(prev == id)
+		if(first == element)
 		{
 			if(next != -1)
 			{
-				setParentOf(next, -1);
+				setPrevOf(next, -1);
 			}
 			else
 			{
-				if((!assertionsOff) && (prev != z))		//Assert
+				if((!assertionsOff) && (first != last))		//Assert
 					throw new AssertionError();
-				if((!assertionsOff) && (getEntryCount(head) != 1))//Assert
+				if((!assertionsOff) && (getEntryCount(node) != 1))//Assert
 					throw new AssertionError();
-				setNext(head, -1);
+				setLastElement(node, -1);
 			}
-			setPrev(head, next);
+			setFirstElement(node, next);
 		}
 		else
 		{
-			if(z == id)
+			if(last == element)
 			{
-				if((!assertionsOff) && (k == -1))//Assert
+				if((!assertionsOff) && (prev == -1))//Assert
 					throw new AssertionError();
-				if((!assertionsOff) && (getEntryCount(head) < 2))	//Assert
+				if((!assertionsOff) && (getEntryCount(node) < 2))	//Assert
 					throw new AssertionError();
-				setNextOf(k, -1);
-				setNext(head, k);
+				setNextOf(prev, -1);
+				setLastElement(node, prev);
 			}
 			else
 			{
-				if((!assertionsOff) && (next == -1 || k == -1))		//Assert
+				if((!assertionsOff) && (next == -1 || prev == -1))		//Assert
 					throw new AssertionError();
-				if((!assertionsOff) && (getEntryCount(head) < 3))//Assert
+				if((!assertionsOff) && (getEntryCount(node) < 3))//Assert
 					throw new AssertionError();
-				setParentOf(next, k);
-				setNextOf(k, next);
+				setPrevOf(next, prev);
+				setNextOf(prev, next);
 			}
 		}
-		setParentOf(id, -1);
-		setNextOf(id, -1);
-		setEntryCount(head, getEntryCount(head)-1);
-		if((!assertionsOff) && (getEntryCount(head) < 0))	//Assert
+		setPrevOf(element, -1);
+		setNextOf(element, -1);
+		setEntryCount(node, getEntryCount(node)-1);
+		if((!assertionsOff) && (getEntryCount(node) < 0))	//Assert
 			throw new AssertionError();
 	}
 
@@ -1057,7 +1049,7 @@ class OctTree
 		Envelope3D cellEnv2 = new Envelope3D();
 		if((!assertionsOff) && (x == -1))//Assert
 			throw new AssertionError();
-		int p = getPrev(x);
+		int p = getFirstElement(x);
 		int index = -1;
 		int c = -1;
 		if((!assertionsOff) && (p == -1))//Assert
@@ -1098,7 +1090,7 @@ class OctTree
 		setChild(pParent, q, p);
 		setRefCount(p, 0);
 		setEntryCount(p, 0);
-		setNextSibling(p, pParent);
+		setParent(p, pParent);
 		int level = getLevel(pParent);
 		setOctant(p, level + 1, q);
 		if(storeExtras)
@@ -1118,7 +1110,7 @@ class OctTree
 
 	private int allocateSlot()
 	{
-		int s = pointStorage.newElement();
+		int s = elementStorage.newElement();
 		int index = -1;
 		if(freeList.size() > 0)
 		{
@@ -1134,20 +1126,20 @@ class OctTree
 		return s;
 	}
 
-	private int copyNode(int other)
+	private int copyElement(int other)
 	{
-		int s = pointStorage.newElement();
+		int s = elementStorage.newElement();
 		int index = getEnvelopeIndex(other);
 		setEnvelopeIndex(s, index);
 		return s;
 	}
 
-	private void releaseNode(int _x)
+	private void releaseElement(int element)
 	{
-		int x = getEnvelopeIndex(_x);
-		freeList.add(x);
+		int index = getEnvelopeIndex(element);
+		freeList.add(index);
 
-		pointStorage.deleteElement(_x);
+		elementStorage.deleteElement(element);
 	}
 
 	private int getChild(int n, int x)
@@ -1160,22 +1152,22 @@ class OctTree
 		nodeChildren.setField(n, x, c);
 	}
 
-	private int getPrev(int x)
+	private int getFirstElement(int x)
 	{
 		return nodeChildren.getField(x, 8);
 	}
 
-	private void setPrev(int x, int p)
+	private void setFirstElement(int x, int p)
 	{
 		nodeChildren.setField(x, 8, p);
 	}
 
-	private int getNext(int x)
+	private int getLastElement(int x)
 	{
 		return nodeChildren.getField(x, 9);
 	}
 
-	private void setNext(int x, int n)
+	private void setLastElement(int x, int n)
 	{
 		nodeChildren.setField(x, 9, n);
 	}
@@ -1219,12 +1211,12 @@ class OctTree
 		nodeChildren.setField(x, 12, c);
 	}
 
-	private int getNextSibling(int x)
+	private int getParent(int x)
 	{
 		return nodeChildren.getField(x, 13);
 	}
 
-	private void setNextSibling(int x, int s)
+	private void setParent(int x, int s)
 	{
 		nodeChildren.setField(x, 13, s);
 	}
@@ -1241,46 +1233,46 @@ class OctTree
 
 	private int getEnvelopeIndex(int x)
 	{
-		return pointStorage.getField(x, 0);
+		return elementStorage.getField(x, 0);
 	}
 	private void setEnvelopeIndex(int x, int i)
 	{
-		pointStorage.setField(x, 0, i);
+		elementStorage.setField(x, 0, i);
 	}
 
-	private int getParentOf(int x)
+	private int getPrevOf(int x)
 	{
-		return pointStorage.getField(x, 1);
+		return elementStorage.getField(x, 1);
 	}
 
 	private int getNextOf(int x)
 	{
-		return pointStorage.getField(x, 2);
+		return elementStorage.getField(x, 2);
 	}
 
-	private void setParentOf(int x, int p)
+	private void setPrevOf(int x, int p)
 	{
-		pointStorage.setField(x, 1, p);
+		elementStorage.setField(x, 1, p);
 	}
 
 	private void setNextOf(int x, int n)
 	{
-		pointStorage.setField(x, 2, n);
+		elementStorage.setField(x, 2, n);
 	}
 
-	private int getHeadOf(int x)
+	private int getNodeOf(int x)
 	{
-		return pointStorage.getField(x, 3);
+		return elementStorage.getField(x, 3);
 	}
 
-	private void setHeadOf(int x, int h)
+	private void setNodeOf(int x, int h)
 	{
-		pointStorage.setField(x, 3, h);
+		elementStorage.setField(x, 3, h);
 	}
 
 	private int getEntryKey(int x)
 	{
-		return entries.get(x).index;
+		return entries.get(x).key;
 	}
 
 	private Envelope3D getEntryBox(int x)
@@ -1311,7 +1303,7 @@ class OctTree
 	}
 
 	private StridedIndexCollection nodeChildren;
-	private StridedIndexCollection pointStorage;
+	private StridedIndexCollection elementStorage;
 	private ArrayList<Entry> entries;
 	private AttributeStreamOfInt32 freeList;
 	private Envelope3D rootEnvelope;
