@@ -70,9 +70,9 @@ class EdgeGraph {
 
   static abstract class GraphListener {
     interface EventType {
-      final int Default = 0;
-      final int OnDeleteVertex = 1;
-      final int OnGetXY = 2;
+      int Default = 0;
+      int OnDeleteVertex = 1;
+      int OnGetXY = 2;
     }
 
     private Point2D defaultPoint = new Point2D();
@@ -135,9 +135,8 @@ class EdgeGraph {
       if (edgeUserIndex != -1) {
         int next = graph.getRingNext(edgeUserIndex);
         if (next == this.startEdge) {
-          edgeUserIndex = -1;
           this.currentEdge = -1;
-          return edgeUserIndex;
+          return -1;
         }
 
         this.currentEdge = next;
@@ -268,14 +267,11 @@ class EdgeGraph {
     SideAttributes(EdgeGraph graph, boolean forward) {
       this.forward = forward;
       this.stream = new AttributeStreamOfInt32(0);
-      StridedStore localEdgeArray;
       if (forward) {
-        localEdgeArray = graph.reverseEdgeArray;
+        this.array = graph.reverseEdgeArray;
       } else {
-        localEdgeArray = graph.edgeArray;
+        this.array = graph.edgeArray;
       }
-
-      this.array = localEdgeArray;
 
       if ((forward) && (this.array == null)) {
         throw new RuntimeException(message);
@@ -1439,8 +1435,8 @@ class EdgeGraph {
     return polyline;
   }
 
-  static abstract interface Options {
-    final int Default = 0;
-    final int EnableClusterLinkedListDC = 2;
+  interface Options {
+    int Default = 0;
+    int EnableClusterLinkedListDC = 2;
   }
 }
